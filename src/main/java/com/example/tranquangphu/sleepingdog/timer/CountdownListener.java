@@ -1,0 +1,9 @@
+package com.example.tranquangphu.sleepingdog.timer;
+
+public interface CountdownListener
+{
+    /**
+     * Called from the view's handler each time the reported remaining time is exactly zero.
+     */
+    public void onCountdownFinished();
+}
