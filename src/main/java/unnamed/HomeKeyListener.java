@@ -1,0 +1,7 @@
+package unnamed;
+
+public interface HomeKeyListener {
+    public void onHomePressed();
+
+    public void onHomeLongPressed();
+}
