@@ -18,6 +18,7 @@ import android.media.MediaPlayer;
 import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.RadioButton;
 import android.widget.RadioGroup;
@@ -81,8 +82,8 @@ public class Main2ActivityTest {
         assertTrue(player.isFinishing());
     }
 
-    private static String pageText(View pager, int page) {
-        return ((TextView) ((android.view.ViewGroup) pager).getChildAt(page)).getText().toString();
+    private static String pageText(ViewGroup pager, int page) {
+        return ((TextView) pager.getChildAt(page)).getText().toString();
     }
 
     @Test
