@@ -76,12 +76,6 @@ public class Main2ActivityTest {
         assertButtonShows(player.startButton, "start", R.drawable.ic_play_big);
     }
 
-    private void assertBackOnTheList(Activity player) {
-        assertEquals(MainActivity.class.getName(),
-                shadowOf(player).getNextStartedActivity().getComponent().getClassName());
-        assertTrue(player.isFinishing());
-    }
-
     private static String pageText(ViewGroup pager, int page) {
         return ((TextView) pager.getChildAt(page)).getText().toString();
     }
@@ -196,7 +190,7 @@ public class Main2ActivityTest {
             idle(500);
 
             assertLeftAndCleared(player);
-            assertBackOnTheList(player);
+            MainActivityTest.assertOpensAndFinishes(player, MainActivity.class);
         }
     }
 
@@ -214,7 +208,7 @@ public class Main2ActivityTest {
 
         player = openPlayer();
         player.musicButton.performClick();
-        assertBackOnTheList(player);
+        MainActivityTest.assertOpensAndFinishes(player, MainActivity.class);
     }
 
     @Test

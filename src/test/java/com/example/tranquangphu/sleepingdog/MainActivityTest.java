@@ -27,7 +27,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
-import java.time.Duration;
 import java.util.ArrayList;
 
 import bth.studio.sleepingdog.R;
@@ -55,6 +54,11 @@ public class MainActivityTest {
     static void tapRow(Activity activity, int position) {
         View row = row(activity, position);
         Start.tap(activity.findViewById(R.id.rcvMain), row.getWidth() / 2, row.getTop() + row.getHeight() / 2);
+    }
+
+    static void assertOpensAndFinishes(Activity from, Class<? extends Activity> next) {
+        assertEquals(next.getName(), shadowOf(from).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(from.isFinishing());
     }
 
     private int checkbox(int position) {
@@ -108,7 +112,7 @@ public class MainActivityTest {
         assertFalse(players.get(1).isPlaying());
         assertTrue(players.get(2).isPlaying());
 
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(8640000));
+        Main2ActivityTest.idle(8640000);
         assertFalse(players.get(0).isPlaying());
         assertFalse(players.get(2).isPlaying());
         assertEquals(0, checkbox(0));
@@ -127,9 +131,7 @@ public class MainActivityTest {
         assertFalse(ocean.isPlaying());
         assertEquals(1, new SongDatabase(app).loadSongsByCheckMusic(1).size());
         assertEquals(2, new SongDatabase(app).loadSongsByCheckMusic(1).get(0).getId());
-        assertEquals(Main2Activity.class.getName(),
-                shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
-        assertTrue(activity.isFinishing());
+        assertOpensAndFinishes(activity, Main2Activity.class);
     }
 
     @Test
@@ -140,9 +142,7 @@ public class MainActivityTest {
         activity.findViewById(R.id.cancel).performClick();
 
         assertTrue(new SongDatabase(app).loadSongsByCheckMusic(1).isEmpty());
-        assertEquals(Main2Activity.class.getName(),
-                shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
-        assertTrue(activity.isFinishing());
+        assertOpensAndFinishes(activity, Main2Activity.class);
     }
 
     private boolean ratePromptOnLaunch(int open, int rate, int ok) throws Exception {
