@@ -169,6 +169,7 @@ public class Main2Activity extends AppCompatActivity {
             } catch (Exception e) {
 
             }
+            mMediaPlayer.release();
             String result = songs.get(i).getName().toString().toLowerCase();
             // Each song needs a raw resource named after its lower-cased name.
             mMediaPlayer = MediaPlayer.create(this, getResources().getIdentifier("@raw/" + result, "raw", getPackageName()));
@@ -246,6 +247,9 @@ public class Main2Activity extends AppCompatActivity {
         musicButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                for(int i = 0;i< players.size();i++){
+                    players.get(i).pause();
+                }
                 Intent i = new Intent(Main2Activity.this,MainActivity.class);
                 startActivity(i);
                 finish();
@@ -460,6 +464,16 @@ public class Main2Activity extends AppCompatActivity {
         super.onResume();
         // The first page change comes one interval after the screen is resumed.
         handler.postDelayed(slideshowRunnable, slideInterval);
+    }
+
+    @Override
+    protected void onDestroy()
+    {
+        super.onDestroy();
+        homeKeyWatcher.stopWatch();
+        for(int i = 0;i< players.size();i++){
+            players.get(i).release();
+        }
     }
 
 }

@@ -56,6 +56,8 @@ public class MainActivity extends AppCompatActivity implements Toolbar.OnMenuIte
 
     SharedPreferences.Editor editor;
     private AlertDialog rateDialog;
+    final ArrayList<MediaPlayer> mediaPlayers = new ArrayList<>();
+    CountDownTimer[] countDownTimers;
 
     /**
      * Rating prompt that cannot be dismissed by tapping outside, so it closes only through its two
@@ -191,7 +193,6 @@ public class MainActivity extends AppCompatActivity implements Toolbar.OnMenuIte
 
         database = new SongDatabase(this);
 
-        final ArrayList<MediaPlayer> mediaPlayers = new ArrayList<>();
         selectButton = (Button) findViewById(R.id.select);
         cancelButton = (Button) findViewById(R.id.cancel);
 
@@ -220,6 +221,7 @@ public class MainActivity extends AppCompatActivity implements Toolbar.OnMenuIte
         recyclerView.setAdapter(adapter);
 
         layoutManager = new GridLayoutManager(this, 1);
+        countDownTimers = new CountDownTimer[songs.size()];
 
         recyclerView.setLayoutManager(layoutManager);
 
@@ -231,6 +233,7 @@ public class MainActivity extends AppCompatActivity implements Toolbar.OnMenuIte
             } catch (Exception e) {
 
             }
+            x.release();
             // Lower-cased because raw resource names are lower-case. Each song name must match a
             // file in res/raw.
             String resourceName = songs.get(i).getName().toString().toLowerCase();
@@ -262,10 +265,9 @@ public class MainActivity extends AppCompatActivity implements Toolbar.OnMenuIte
                                     adapter.notifyDataSetChanged();
                                     String sub = timeButton.getText().toString();
 
-                                    // The timer is not kept. A later tap that stops this song does
-                                    // not cancel it, so onFinish still unchecks and pauses this
-                                    // position when the time runs out.
-                                    CountDownTimer countDownTimer = new CountDownTimer(Integer.parseInt(sub), 1000) {
+                                    // Kept per position, so a later tap that stops this song
+                                    // cancels it.
+                                    countDownTimers[position] = new CountDownTimer(Integer.parseInt(sub), 1000) {
                                         @Override
                                         public void onTick(long millisUntilFinished) {
 
@@ -290,6 +292,9 @@ public class MainActivity extends AppCompatActivity implements Toolbar.OnMenuIte
 
                                     if (songs.get(position).getCheckbox() == 1) {
 
+                                        if (countDownTimers[position] != null) {
+                                            countDownTimers[position].cancel();
+                                        }
                                         database.updateCheckbox(position + 1, 0);
                                         // Unchecking also clears checkmusic, which drops any
                                         // earlier selection for this song.
@@ -355,5 +360,16 @@ public class MainActivity extends AppCompatActivity implements Toolbar.OnMenuIte
             }
         });
 
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        for (int i = 0; i < mediaPlayers.size(); i++) {
+            if (countDownTimers[i] != null) {
+                countDownTimers[i].cancel();
+            }
+            mediaPlayers.get(i).release();
+        }
     }
 }

@@ -109,6 +109,7 @@ public class SongDatabase {
 
         }
         cursor.close();
+        database.close();
 
         return songs;
 
@@ -135,6 +136,7 @@ public class SongDatabase {
 
         }
         cursor.close();
+        database.close();
 
         return songs;
 
@@ -152,6 +154,7 @@ public class SongDatabase {
 
         String WHERE = "ID=" + ID;
         int result = database.update("baihat", values, WHERE, null);
+        database.close();
         return result > 0;
     }
 
@@ -162,6 +165,7 @@ public class SongDatabase {
 
         String WHERE = "ID=" + ID;
         int result = database.update("baihat", values, WHERE, null);
+        database.close();
         return result > 0;
     }
 

@@ -30,6 +30,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
@@ -40,6 +41,7 @@ import bth.studio.sleepingdog.R;
 public class Main2ActivityTest {
 
     private final Application app = RuntimeEnvironment.getApplication();
+    private static ActivityController<Main2Activity> opened;
 
     /** From the app's start: taps these rows of the list, presses Select and opens the player. */
     static Main2Activity openPlayer(int... rows) throws Exception {
@@ -49,7 +51,8 @@ public class Main2ActivityTest {
         }
         list.findViewById(R.id.select).performClick();
         Intent next = shadowOf(list).getNextStartedActivity();
-        return Robolectric.buildActivity(Main2Activity.class, next).setup().get();
+        opened = Robolectric.buildActivity(Main2Activity.class, next).setup();
+        return opened.get();
     }
 
     static void idle(long millis) {
@@ -205,9 +208,13 @@ public class Main2ActivityTest {
 
         assertLeftAndCleared(player);
         assertTrue(player.isFinishing());
+        opened.destroy();
+        MainActivityTest.assertReleased(player.players);
 
-        player = openPlayer();
+        player = openPlayer(1);
+        player.startButton.performClick();
         player.musicButton.performClick();
+        assertFalse(player.players.get(0).isPlaying());
         MainActivityTest.assertOpensAndFinishes(player, MainActivity.class);
     }
 

@@ -24,9 +24,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 
 import bth.studio.sleepingdog.R;
@@ -36,13 +36,14 @@ public class MainActivityTest {
 
     private final Application app = RuntimeEnvironment.getApplication();
 
-    /** The players that MainActivity's listeners share, in list order. */
-    @SuppressWarnings("unchecked")
-    static ArrayList<MediaPlayer> players(Activity activity) throws Exception {
-        Object listener = shadowOf((View) activity.findViewById(R.id.select)).getOnClickListener();
-        Field field = listener.getClass().getDeclaredField("val$mediaPlayers");
-        field.setAccessible(true);
-        return (ArrayList<MediaPlayer>) field.get(listener);
+    static ArrayList<MediaPlayer> players(Activity activity) {
+        return ((MainActivity) activity).mediaPlayers;
+    }
+
+    static void assertReleased(ArrayList<MediaPlayer> players) {
+        for (MediaPlayer player : players) {
+            assertEquals(ShadowMediaPlayer.State.END, shadowOf(player).getState());
+        }
     }
 
     static CheckedTextView row(Activity activity, int position) {
@@ -93,10 +94,16 @@ public class MainActivityTest {
         assertEquals(1, checkbox(0));
         assertTrue(row(activity, 0).isChecked());
 
+        Main2ActivityTest.idle(4000000);
         tapRow(activity, 0);
         assertFalse(rain.isPlaying());
         assertEquals(0, checkbox(0));
         assertFalse(row(activity, 0).isChecked());
+
+        tapRow(activity, 0);
+        Main2ActivityTest.idle(8000000);
+        assertTrue(rain.isPlaying());
+        assertEquals(1, checkbox(0));
     }
 
     @Test
@@ -143,6 +150,8 @@ public class MainActivityTest {
 
         assertTrue(new SongDatabase(app).loadSongsByCheckMusic(1).isEmpty());
         assertOpensAndFinishes(activity, Main2Activity.class);
+        Start.launched.destroy();
+        assertReleased(players(activity));
     }
 
     private boolean ratePromptOnLaunch(int open, int rate, int ok) throws Exception {

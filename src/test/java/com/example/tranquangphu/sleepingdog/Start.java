@@ -14,6 +14,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
 import bth.studio.sleepingdog.R;
@@ -24,6 +25,9 @@ import bth.studio.sleepingdog.R;
  */
 @RunWith(RobolectricTestRunner.class)
 public class Start {
+
+    /** The launched activity's controller, through which the host destroys it. */
+    static ActivityController<? extends Activity> launched;
 
     /**
      * The host's part: its media player knows the raw sounds, and the launcher activity starts.
@@ -36,7 +40,8 @@ public class Start {
         Intent intent = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
         Class<? extends Activity> launcher =
                 (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
-        return Robolectric.buildActivity(launcher, intent).setup().get();
+        launched = Robolectric.buildActivity(launcher, intent).setup();
+        return launched.get();
     }
 
     /** A finger's tap at (x, y) of the view, as the screen delivers it. */

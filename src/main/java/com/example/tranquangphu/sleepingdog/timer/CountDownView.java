@@ -25,6 +25,7 @@ public class CountDownView extends RelativeLayout
      */
     private static final Calendar calendar = Calendar.getInstance();
     private static final DecimalFormat format = new DecimalFormat("00");
+    private static final DecimalFormat millisFormat = new DecimalFormat("000");
 
     private long initialMillis;
     private long currentMillis;
@@ -110,6 +111,7 @@ public class CountDownView extends RelativeLayout
         if (typedArray.getBoolean(3, false)) {
             millisecondsView = (TextView) ((ViewStub) findViewById(R.id.milliseconds_stub)).inflate().findViewById(R.id.milliseconds);
         }
+        typedArray.recycle();
     }
 
     /**
@@ -133,7 +135,7 @@ public class CountDownView extends RelativeLayout
         }
 
         if (millisecondsView != null) {
-            millisecondsView.setText(format.format(calendar.get(Calendar.MILLISECOND)));
+            millisecondsView.setText(millisFormat.format(calendar.get(Calendar.MILLISECOND)));
         }
     }
 
@@ -151,10 +153,11 @@ public class CountDownView extends RelativeLayout
         // countdown resume from where it stopped.
         serviceIntent.putExtra("messenger", messenger);
         serviceIntent.putExtra("millis", currentMillis);
-        // The extra is never removed, so a sound set earlier still goes with later starts after
-        // alarmSound becomes null.
+        // The intent is reused, so a cleared sound's extra is removed.
         if (alarmSound != null) {
             serviceIntent.putExtra("alarm_sound", alarmSound);
+        } else {
+            serviceIntent.removeExtra("alarm_sound");
         }
         getContext().startService(serviceIntent);
     }
