@@ -30,7 +30,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
@@ -41,7 +40,6 @@ import bth.studio.sleepingdog.R;
 public class Main2ActivityTest {
 
     private final Application app = RuntimeEnvironment.getApplication();
-    private static ActivityController<Main2Activity> opened;
 
     /** From the app's start: taps these rows of the list, presses Select and opens the player. */
     static Main2Activity openPlayer(int... rows) throws Exception {
@@ -51,8 +49,8 @@ public class Main2ActivityTest {
         }
         list.findViewById(R.id.select).performClick();
         Intent next = shadowOf(list).getNextStartedActivity();
-        opened = Robolectric.buildActivity(Main2Activity.class, next).setup();
-        return opened.get();
+        Start.launched = Robolectric.buildActivity(Main2Activity.class, next).setup();
+        return (Main2Activity) Start.launched.get();
     }
 
     static void idle(long millis) {
@@ -208,7 +206,7 @@ public class Main2ActivityTest {
 
         assertLeftAndCleared(player);
         assertTrue(player.isFinishing());
-        opened.destroy();
+        Start.launched.destroy();
         MainActivityTest.assertReleased(player.players);
 
         player = openPlayer(1);

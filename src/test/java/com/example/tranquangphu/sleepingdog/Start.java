@@ -26,7 +26,7 @@ import bth.studio.sleepingdog.R;
 @RunWith(RobolectricTestRunner.class)
 public class Start {
 
-    /** The launched activity's controller, through which the host destroys it. */
+    /** The last launched activity's controller, through which the host destroys it. */
     static ActivityController<? extends Activity> launched;
 
     /**
