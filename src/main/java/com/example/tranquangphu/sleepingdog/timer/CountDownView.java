@@ -92,7 +92,7 @@ public class CountDownView extends RelativeLayout
         final LayoutInflater inflater = LayoutInflater.from(context);
         inflater.inflate(R.layout.countdownview_main, this, true);
 
-        final TypedArray typedArray = context.obtainStyledAttributes(attrs, com.example.tranquangphu.sleepingdog.R.styleable.CountDownView);
+        final TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.CountDownView);
 
         // Indices 0 to 3 enable hours, minutes, seconds and milliseconds in that order; disabled
         // views stay null and are skipped in updateDisplay.
