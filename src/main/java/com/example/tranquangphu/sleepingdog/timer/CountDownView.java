@@ -94,21 +94,20 @@ public class CountDownView extends RelativeLayout
 
         final TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.CountDownView);
 
-        // Indices 0 to 3 enable hours, minutes, seconds and milliseconds in that order; disabled
-        // views stay null and are skipped in updateDisplay.
-        if (typedArray.getBoolean(0, false)) {
+        // Disabled views stay null and are skipped in updateDisplay.
+        if (typedArray.getBoolean(R.styleable.CountDownView_showHours, false)) {
             hoursView = (TextView) ((ViewStub) findViewById(R.id.hours_stub)).inflate().findViewById(R.id.hours);
         }
 
-        if (typedArray.getBoolean(1, false)) {
+        if (typedArray.getBoolean(R.styleable.CountDownView_showMinutes, false)) {
             minutesView = (TextView) ((ViewStub) findViewById(R.id.minutes_stub)).inflate().findViewById(R.id.minutes);
         }
 
-        if (typedArray.getBoolean(2, false)) {
+        if (typedArray.getBoolean(R.styleable.CountDownView_showSeconds, false)) {
             secondsView = (TextView) ((ViewStub) findViewById(R.id.seconds_stub)).inflate().findViewById(R.id.seconds);
         }
 
-        if (typedArray.getBoolean(3, false)) {
+        if (typedArray.getBoolean(R.styleable.CountDownView_showMilliseconds, false)) {
             millisecondsView = (TextView) ((ViewStub) findViewById(R.id.milliseconds_stub)).inflate().findViewById(R.id.milliseconds);
         }
         typedArray.recycle();
@@ -123,7 +122,7 @@ public class CountDownView extends RelativeLayout
 
         if (hoursView != null) {
             // Wraps at 24, so 25 hours shows 01.
-            hoursView.setText("" + format.format((millis / 3600000) % 24));
+            hoursView.setText(format.format((millis / 3600000) % 24));
         }
 
         if (minutesView != null) {
@@ -131,7 +130,7 @@ public class CountDownView extends RelativeLayout
         }
 
         if (secondsView != null) {
-            secondsView.setText("" + format.format((millis / 1000) % 60));
+            secondsView.setText(format.format((millis / 1000) % 60));
         }
 
         if (millisecondsView != null) {
