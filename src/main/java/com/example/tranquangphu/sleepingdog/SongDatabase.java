@@ -28,12 +28,12 @@ public class SongDatabase {
 
     ArrayList<Song> songs;
 
-    ArrayList<Song> chekedSongs;
+    ArrayList<Song> checkedSongs;
 
     public SongDatabase(Context context) {
         this.context = context;
         songs = new ArrayList<>();
-        chekedSongs = new ArrayList<>();
+        checkedSongs = new ArrayList<>();
         // The asset is copied only when no database file exists yet. Checkbox and checkmusic
         // changes therefore persist across launches, and a changed asset never replaces an
         // installed copy.
@@ -46,7 +46,7 @@ public class SongDatabase {
         if (!fileDb.exists()) {
             try {
                 copyDatabaseFromAssets();
-                android.widget.Toast.makeText(context, "Copy sucessfull !!!", android.widget.Toast.LENGTH_SHORT).show();
+                Toast.makeText(context, "Copy sucessfull !!!", Toast.LENGTH_SHORT).show();
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -96,13 +96,12 @@ public class SongDatabase {
      * load method change with it. Songs here carry no ID; callers use list position plus one.
      */
     public ArrayList<Song> loadAllSongs() {
-        database = context.openOrCreateDatabase(databaseName, context.MODE_PRIVATE, null);
+        database = context.openOrCreateDatabase(databaseName, Context.MODE_PRIVATE, null);
 
         Cursor cursor = database.rawQuery("SELECT * FROM baihat", null);
         songs.clear();
 
         while (cursor.moveToNext()) {
-            int ID = cursor.getInt(0);
             String name = cursor.getString(1);
             int checkbox = cursor.getInt(2);
             songs.add(new Song(name, checkbox));
@@ -122,7 +121,7 @@ public class SongDatabase {
      */
     public ArrayList<Song> loadSongsByCheckMusic(int checkmusic) {
 
-        database = context.openOrCreateDatabase(databaseName, context.MODE_PRIVATE, null);
+        database = context.openOrCreateDatabase(databaseName, Context.MODE_PRIVATE, null);
 
         String sql = " SELECT ID,name,checkbox FROM baihat  WHERE checkmusic = " + checkmusic;
         Cursor cursor = database.rawQuery(sql, null);
@@ -148,7 +147,7 @@ public class SongDatabase {
      * false.
      */
     public boolean updateCheckbox(int ID, int checkbox) {
-        database = context.openOrCreateDatabase(databaseName, context.MODE_PRIVATE, null);
+        database = context.openOrCreateDatabase(databaseName, Context.MODE_PRIVATE, null);
         ContentValues values = new ContentValues();
         values.put("checkbox", checkbox);
 
@@ -159,7 +158,7 @@ public class SongDatabase {
     }
 
     public boolean updateCheckMusic(int ID, int checkmusic) {
-        database = context.openOrCreateDatabase(databaseName, context.MODE_PRIVATE, null);
+        database = context.openOrCreateDatabase(databaseName, Context.MODE_PRIVATE, null);
         ContentValues values = new ContentValues();
         values.put("checkmusic", checkmusic);
 
