@@ -78,7 +78,7 @@ public class MainActivity extends AppCompatActivity implements Toolbar.OnMenuIte
             @Override
             public void onClick(View v) {
                 rateDialog.dismiss();
-                startActivity(new Intent("android.intent.action.VIEW",
+                startActivity(new Intent(Intent.ACTION_VIEW,
                         Uri.parse(
                                 "market://details?id=" + getPackageName())));
                 editor = preferences.edit();
@@ -123,38 +123,38 @@ public class MainActivity extends AppCompatActivity implements Toolbar.OnMenuIte
     // Shares through the first installed app found among Facebook, Google+, Instagram and Twitter,
     // falling back to the Facebook web sharer
     public final void shareText(String myLink) {
-        Intent textIntent = new Intent(android.content.Intent.ACTION_SEND);
+        Intent textIntent = new Intent(Intent.ACTION_SEND);
         textIntent.setType("text/plain");
-        textIntent.putExtra(android.content.Intent.EXTRA_TEXT, myLink);
+        textIntent.putExtra(Intent.EXTRA_TEXT, myLink);
 
         // Each loop scans the whole result list for one package, so the loop order sets the
         // preference, not the order the system returns. setPackage limits the send to that app.
-        List<ResolveInfo> resInfo1 = this.getPackageManager().queryIntentActivities(textIntent, 0);
-        for (ResolveInfo ri2 : resInfo1) {
-            if (ri2.activityInfo.packageName.equals("com.facebook.katana")) {
-                textIntent.setPackage(ri2.activityInfo.packageName);
+        List<ResolveInfo> resInfo = this.getPackageManager().queryIntentActivities(textIntent, 0);
+        for (ResolveInfo ri : resInfo) {
+            if (ri.activityInfo.packageName.equals("com.facebook.katana")) {
+                textIntent.setPackage(ri.activityInfo.packageName);
                 startActivity(textIntent);
                 return;
             }
         }
 
-        for (ResolveInfo ri : resInfo1) {
+        for (ResolveInfo ri : resInfo) {
             if (ri.activityInfo.packageName.equals("com.google.android.apps.plus")) {
                 textIntent.setPackage(ri.activityInfo.packageName);
                 startActivity(textIntent);
                 return;
             }
         }
-        for (ResolveInfo ri1 : resInfo1) {
-            if (ri1.activityInfo.packageName.equals("com.instagram.android")) {
-                textIntent.setPackage(ri1.activityInfo.packageName);
+        for (ResolveInfo ri : resInfo) {
+            if (ri.activityInfo.packageName.equals("com.instagram.android")) {
+                textIntent.setPackage(ri.activityInfo.packageName);
                 startActivity(textIntent);
                 return;
             }
         }
-        for (ResolveInfo ri3 : resInfo1) {
-            if (ri3.activityInfo.packageName.equals("com.twitter.android")) {
-                textIntent.setPackage(ri3.activityInfo.packageName);
+        for (ResolveInfo ri : resInfo) {
+            if (ri.activityInfo.packageName.equals("com.twitter.android")) {
+                textIntent.setPackage(ri.activityInfo.packageName);
                 startActivity(textIntent);
                 return;
             }
@@ -210,7 +210,6 @@ public class MainActivity extends AppCompatActivity implements Toolbar.OnMenuIte
             showRateDialog();
         }
 
-        songs = new ArrayList<>();
         // loadAllSongs returns the database's own list, refilled in place on every call. The
         // adapter holds that same instance, so clearing and reloading it later updates what the
         // adapter shows.
@@ -227,16 +226,16 @@ public class MainActivity extends AppCompatActivity implements Toolbar.OnMenuIte
 
         for (int i = 0; i < songs.size(); i++) {
 
-            MediaPlayer x = new MediaPlayer();
+            MediaPlayer mediaPlayer = new MediaPlayer();
             try {
-                x.prepare();
+                mediaPlayer.prepare();
             } catch (Exception e) {
 
             }
-            x.release();
+            mediaPlayer.release();
             // Lower-cased because raw resource names are lower-case. Each song name must match a
             // file in res/raw.
-            String resourceName = songs.get(i).getName().toString().toLowerCase();
+            String resourceName = songs.get(i).getName().toLowerCase();
             int resourceId =
                     this.getResources().getIdentifier("@raw/" + resourceName, "raw", this.getPackageName());
 
