@@ -146,10 +146,8 @@ public class Main2Activity extends AppCompatActivity {
         volumeButton = (Button) findViewById(R.id.volume);
         handler = new Handler();
 
-        songs = new ArrayList<Song>();
         songDatabase = new SongDatabase(this);
-        // Replaces the empty list from the line above; only songs whose check flag is 1 are
-        // loaded.
+        // Only songs whose check flag is 1 are loaded.
         songs = songDatabase.loadSongsByCheckMusic(1);
 
         pager1 = (ClickableViewPager) findViewById(R.id.view);
@@ -163,17 +161,17 @@ public class Main2Activity extends AppCompatActivity {
         pager2.setCurrentItem(0);
         // Phát trong danh sách bài hát mà đã được cài đặt là 1
         for (int i = 0; i < songs.size(); i++){
-            MediaPlayer mMediaPlayer = new MediaPlayer();
+            MediaPlayer mediaPlayer = new MediaPlayer();
             try {
-                mMediaPlayer.prepare();
+                mediaPlayer.prepare();
             } catch (Exception e) {
 
             }
-            mMediaPlayer.release();
-            String result = songs.get(i).getName().toString().toLowerCase();
+            mediaPlayer.release();
+            String resourceName = songs.get(i).getName().toLowerCase();
             // Each song needs a raw resource named after its lower-cased name.
-            mMediaPlayer = MediaPlayer.create(this, getResources().getIdentifier("@raw/" + result, "raw", getPackageName()));
-            players.add(i, mMediaPlayer);
+            mediaPlayer = MediaPlayer.create(this, getResources().getIdentifier("@raw/" + resourceName, "raw", getPackageName()));
+            players.add(i, mediaPlayer);
             // Start then pause leaves each player paused, so later start() and pause() calls are
             // valid.
             players.get(i).start();
@@ -401,8 +399,8 @@ public class Main2Activity extends AppCompatActivity {
                 });
 
                 // Cancel only closes the dialog: music stays paused and the timer stays reset.
-                Button buttondecal = (Button) dialog.findViewById(R.id.buttoncancel);
-                buttondecal.setOnClickListener(new View.OnClickListener() {
+                Button cancelButton = (Button) dialog.findViewById(R.id.buttoncancel);
+                cancelButton.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         dialog.dismiss();
