@@ -291,9 +291,7 @@ public class MainActivity extends AppCompatActivity implements Toolbar.OnMenuIte
 
                                     if (songs.get(position).getCheckbox() == 1) {
 
-                                        if (countDownTimers[position] != null) {
-                                            countDownTimers[position].cancel();
-                                        }
+                                        cancelCountDownTimer(position);
                                         database.updateCheckbox(position + 1, 0);
                                         // Unchecking also clears checkmusic, which drops any
                                         // earlier selection for this song.
@@ -361,13 +359,18 @@ public class MainActivity extends AppCompatActivity implements Toolbar.OnMenuIte
 
     }
 
+    // A song still checked from an earlier launch has no timer here.
+    private void cancelCountDownTimer(int position) {
+        if (countDownTimers[position] != null) {
+            countDownTimers[position].cancel();
+        }
+    }
+
     @Override
     protected void onDestroy() {
         super.onDestroy();
         for (int i = 0; i < mediaPlayers.size(); i++) {
-            if (countDownTimers[i] != null) {
-                countDownTimers[i].cancel();
-            }
+            cancelCountDownTimer(i);
             mediaPlayers.get(i).release();
         }
     }
